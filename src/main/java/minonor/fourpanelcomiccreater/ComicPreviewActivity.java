@@ -438,6 +438,8 @@ public class ComicPreviewActivity extends ActionBarActivity implements
 				// タイトルプレビューを編集
 				common.comicCreater.editTitlePreview(getApplicationContext(),
 						common.comicCreater.titleText);
+				// The share intent is rebuilt with the new title.
+				invalidateOptionsMenu();
 				// Clears the adapter data so the font list and its views are released with the
 				// dialog.
 				objects.clear();
@@ -491,6 +493,7 @@ public class ComicPreviewActivity extends ActionBarActivity implements
 					common.comicCreater
 							.createComicPreview(getApplicationContext());
 					cp.invalidate();
+					invalidateOptionsMenu();
 				}
 
 				dialog.dismiss();

@@ -309,13 +309,19 @@ public class ReadComicActivity extends ActionBarActivity {
 		super.onStop();
 
 		// Button images and the comic view are released whenever the activity stops.
-		// onWindowFocusChanged reloads them.
+		// onRestart reloads the comic and onWindowFocusChanged the button images.
 		ViewUtil.cleanupView(backButton);
 		ViewUtil.cleanupView(nextButton);
 
 		rc.clear();
 
 		isActiveApp = false;
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		rc.setCommon(common);
 	}
 
 	public void displayInterstitial() {

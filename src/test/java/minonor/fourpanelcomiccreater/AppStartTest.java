@@ -1,10 +1,12 @@
 package minonor.fourpanelcomiccreater;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -34,5 +36,6 @@ public class AppStartTest {
 
 		TextView title = (TextView) home.getSupportActionBar().getCustomView();
 		assertEquals(common.getString(R.string.app_name), title.getText().toString());
+		assertNotEquals(Typeface.DEFAULT_BOLD, title.getTypeface());
 	}
 }

@@ -30,7 +30,7 @@ public class Start {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+		Activity activity = Robolectric.buildActivity(launcher, launch).setup().windowFocusChanged(true).get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		View screen = activity.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
