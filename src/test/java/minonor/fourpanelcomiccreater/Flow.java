@@ -206,6 +206,43 @@ final class Flow {
 		return next(preview);
 	}
 
+	/** Opens the editor of a panel 1-4 from the preview. */
+	static EditSegmentActivity editPanel(ComicPreviewActivity preview, int panel) {
+		touchArea(preview, panel);
+		return next(preview);
+	}
+
+	/** Answers the picker that the screen asked for with the image, as a file of the device. */
+	static void pickImage(Activity screen, Bitmap image) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult asked =
+				shadowOf(screen).getNextStartedActivityForResult();
+		assertNotNull("no picker was asked for", asked);
+		org.junit.Assert.assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.getAction());
+		org.junit.Assert.assertEquals("image/*", asked.intent.getType());
+		java.io.File file = new java.io.File(screen.getCacheDir(), "picked" + SystemClock.uptimeMillis() + ".png");
+		try {
+			java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+			image.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.fromFile(file)));
+		idle();
+	}
+
+	/** An image of the given size, its left half red and its right half blue. */
+	static Bitmap halves(int width, int height) {
+		Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		image.eraseColor(android.graphics.Color.BLUE);
+		new Canvas(image).clipRect(0, 0, width / 2, height);
+		Canvas left = new Canvas(image);
+		left.clipRect(0, 0, width / 2, height);
+		left.drawColor(android.graphics.Color.RED);
+		return image;
+	}
+
 	static Bitmap render(View view) {
 		Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(shot));
