@@ -124,15 +124,10 @@ final class Flow {
 		return null;
 	}
 
-	/** Picks the item at position of a grid or list in a dialog, through its laid-out row. */
+	/** Picks the item at position of a grid or list in a dialog, through a row of its adapter. */
 	static void pick(AbsListView list, int position) {
 		idle();
-		list.setSelection(position);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		assertNotNull("no row " + position, row);
+		View row = list.getAdapter().getView(position, null, list);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		idle();
 	}
@@ -241,6 +236,43 @@ final class Flow {
 		left.clipRect(0, 0, width / 2, height);
 		left.drawColor(android.graphics.Color.RED);
 		return image;
+	}
+
+	/**
+	 * Every spot of an editor's view (as rendered) that shows one of the colours clearly inside
+	 * the panel's fitted area has the same colour at the matching point of the panel bitmap.
+	 */
+	static void assertSameAsOnScreen(Bitmap shown, Bitmap panel, int minimum, int... colours) {
+		int viewWidth = shown.getWidth(), viewHeight = shown.getHeight();
+		float scale = Math.min(viewWidth / (float) panel.getWidth(), viewHeight / (float) panel.getHeight());
+		float left = (viewWidth - panel.getWidth() * scale) / 2, top = (viewHeight - panel.getHeight() * scale) / 2;
+		int checked = 0;
+		for (int y = (int) top + 3; y < top + panel.getHeight() * scale - 3; y += 3) {
+			for (int x = (int) left + 3; x < left + panel.getWidth() * scale - 3; x += 3) {
+				int colour = shown.getPixel(x, y);
+				if (!isOneOf(colour, colours) || !uniform(shown, x, y, colour)) continue;
+				int px = (int) ((x + 0.5f - left) / scale), py = (int) ((y + 0.5f - top) / scale);
+				org.junit.Assert.assertEquals("at " + x + "," + y, colour, panel.getPixel(px, py));
+				checked++;
+			}
+		}
+		org.junit.Assert.assertTrue("only " + checked + " spots", checked >= minimum);
+	}
+
+	private static boolean isOneOf(int colour, int[] colours) {
+		for (int each : colours) {
+			if (each == colour) return true;
+		}
+		return false;
+	}
+
+	private static boolean uniform(Bitmap shown, int x, int y, int colour) {
+		for (int dy = -2; dy <= 2; dy++) {
+			for (int dx = -2; dx <= 2; dx++) {
+				if (shown.getPixel(x + dx, y + dy) != colour) return false;
+			}
+		}
+		return true;
 	}
 
 	static Bitmap render(View view) {

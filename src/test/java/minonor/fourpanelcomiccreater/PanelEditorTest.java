@@ -83,7 +83,7 @@ public class PanelEditorTest {
 		assertTrue(Flow.next(gallery) instanceof EditSegmentActivity);
 		assertNull(comic.photo);
 
-		assertSameAsOnScreen(shown, view.getWidth(), view.getHeight(), comic.editSegmentPreview, 100);
+		Flow.assertSameAsOnScreen(shown, comic.editSegmentPreview, 100, Color.RED, Color.BLUE);
 	}
 
 	@Test
@@ -112,7 +112,7 @@ public class PanelEditorTest {
 
 		Flow.choose(gallery, R.id.action_addPhoto);
 		Flow.pickImage(gallery, Flow.halves(40, 40));
-		assertSameAsOnScreen(shown, view.getWidth(), view.getHeight(), comic.editSegmentPreview, 40);
+		Flow.assertSameAsOnScreen(shown, comic.editSegmentPreview, 40, Color.RED, Color.BLUE);
 		assertEquals(1, comic.historyIndex);
 		assertEquals(40, comic.photo.getWidth());
 		assertEquals(100, view.getScale());
@@ -256,35 +256,6 @@ public class PanelEditorTest {
 			Flow.press("Accept");
 			editor = Flow.next(gallery);
 		}
-	}
-
-	/**
-	 * Every spot of the editor's view that shows the photo in a clear red or blue inside the
-	 * panel's fitted area has the same colour at the matching point of the panel bitmap.
-	 */
-	static void assertSameAsOnScreen(Bitmap shown, int viewWidth, int viewHeight, Bitmap panel, int minimum) {
-		float scale = Math.min(viewWidth / (float) panel.getWidth(), viewHeight / (float) panel.getHeight());
-		float left = (viewWidth - panel.getWidth() * scale) / 2, top = (viewHeight - panel.getHeight() * scale) / 2;
-		int checked = 0;
-		for (int y = (int) top + 3; y < top + panel.getHeight() * scale - 3; y += 3) {
-			for (int x = (int) left + 3; x < left + panel.getWidth() * scale - 3; x += 3) {
-				int colour = shown.getPixel(x, y);
-				if ((colour != Color.RED && colour != Color.BLUE) || !uniform(shown, x, y, colour)) continue;
-				int px = (int) ((x + 0.5f - left) / scale), py = (int) ((y + 0.5f - top) / scale);
-				assertEquals("at " + x + "," + y, colour, panel.getPixel(px, py));
-				checked++;
-			}
-		}
-		assertTrue("only " + checked + " spots", checked >= minimum);
-	}
-
-	private static boolean uniform(Bitmap shown, int x, int y, int colour) {
-		for (int dy = -2; dy <= 2; dy++) {
-			for (int dx = -2; dx <= 2; dx++) {
-				if (shown.getPixel(x + dx, y + dy) != colour) return false;
-			}
-		}
-		return true;
 	}
 
 	private static int shown(ComicCreater comic) {
