@@ -275,6 +275,19 @@ final class Flow {
 		return true;
 	}
 
+	/** The red, green and blue sliders of the colour picker that is open. */
+	static java.util.List<android.widget.SeekBar> colourChannels() {
+		return seekBars(dialog().getWindow().getDecorView(), new java.util.ArrayList<android.widget.SeekBar>());
+	}
+
+	private static java.util.List<android.widget.SeekBar> seekBars(View view, java.util.List<android.widget.SeekBar> found) {
+		if (view instanceof android.widget.SeekBar) found.add((android.widget.SeekBar) view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) seekBars(((ViewGroup) view).getChildAt(i), found);
+		}
+		return found;
+	}
+
 	static Bitmap render(View view) {
 		Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(shot));

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -113,7 +112,7 @@ public class OverlayEditorTest {
 
 		int chosen = Color.rgb(0, 128, 255);
 		Flow.tap(editor.findViewById(R.id.changeColor));
-		List<SeekBar> channels = seekBars(Flow.dialog().getWindow().getDecorView(), new ArrayList<SeekBar>());
+		List<SeekBar> channels = Flow.colourChannels();
 		assertEquals(0, channels.get(0).getProgress() + channels.get(1).getProgress() + channels.get(2).getProgress());
 		channels.get(1).setProgress(128);
 		channels.get(2).setProgress(255);
@@ -163,7 +162,7 @@ public class OverlayEditorTest {
 		EditOnoImageView view = (EditOnoImageView) editor.findViewById(R.id.editOnoPreviewImage);
 
 		Flow.tap(editor.findViewById(R.id.changeColor));
-		seekBars(Flow.dialog().getWindow().getDecorView(), new ArrayList<SeekBar>()).get(0).setProgress(200);
+		Flow.colourChannels().get(0).setProgress(200);
 		Flow.press("OK");
 		int chosen = Color.rgb(200, 0, 0);
 		Flow.tap(editor.findViewById(R.id.toBig));
@@ -281,11 +280,4 @@ public class OverlayEditorTest {
 		return BitmapFactory.decodeResource(Flow.common().getResources(), id);
 	}
 
-	private static List<SeekBar> seekBars(View view, List<SeekBar> found) {
-		if (view instanceof SeekBar) found.add((SeekBar) view);
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) seekBars(((ViewGroup) view).getChildAt(i), found);
-		}
-		return found;
-	}
 }
