@@ -66,6 +66,22 @@ final class Flow {
 		}
 	}
 
+	/**
+	 * The system saves the screen's state and kills the process; a new process gets a fresh
+	 * ComicCreater, as Common builds it, and the system recreates the screen from its intent and
+	 * its saved state.
+	 */
+	static ActivityController<? extends Activity> afterProcessDeath(ActivityController<? extends Activity> screen) {
+		android.os.Bundle state = new android.os.Bundle();
+		screen.pause().saveInstanceState(state).stop();
+		common().comicCreater = new ComicCreater(common());
+		ActivityController<? extends Activity> again = Robolectric
+				.buildActivity(screen.get().getClass(), screen.get().getIntent()).create(state).start()
+				.restoreInstanceState(state).postCreate(state).resume().visible().windowFocusChanged(true);
+		idle();
+		return again;
+	}
+
 	/** The screen that the given one started last. */
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T next(Activity from) {
