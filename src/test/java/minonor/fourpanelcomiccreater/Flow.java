@@ -182,10 +182,14 @@ final class Flow {
 
 	/** Home's add button, then the layout at that position of the layout dialog. */
 	static ComicPreviewActivity newComic(MainActivity home, int layout) {
+		return (ComicPreviewActivity) newComicScreen(home, layout).get();
+	}
+
+	static ActivityController<? extends Activity> newComicScreen(MainActivity home, int layout) {
 		home.findViewById(R.id.addComic).performClick();
 		idle();
 		pick((GridView) dialog().findViewById(R.id.layoutGrid), layout);
-		return next(home);
+		return nextController(home);
 	}
 
 	/** Where a point of the comic canvas lies on the preview view. */

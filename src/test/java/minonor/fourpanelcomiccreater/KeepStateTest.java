@@ -29,10 +29,7 @@ import java.io.File;
 public class KeepStateTest {
 	@Test
 	public void thePreviewThePanelEditorAndThePhotoEditorComeBackAfterTheProcessDies() {
-		MainActivity home = Flow.home();
-		home.findViewById(R.id.addComic).performClick();
-		Flow.pick((GridView) Flow.dialog().findViewById(R.id.layoutGrid), 1);
-		ActivityController<? extends Activity> screen = Flow.nextController(home);
+		ActivityController<? extends Activity> screen = Flow.newComicScreen(Flow.home(), 1);
 		Flow.retitle((ComicPreviewActivity) screen.get(), "Cat");
 		Bitmap title = Flow.common().comicCreater.titlePreview.copy(Bitmap.Config.ARGB_8888, false);
 
@@ -166,11 +163,8 @@ public class KeepStateTest {
 
 	@Test
 	public void leavingByTheAppsOwnNavigationSavesNothing() {
-		MainActivity home = Flow.home();
-		home.findViewById(R.id.addComic).performClick();
-		Flow.pick((GridView) Flow.dialog().findViewById(R.id.layoutGrid), 0);
-		ActivityController<? extends Activity> preview = Flow.nextController(home);
-		File saved = new File(home.getFilesDir(), "ComicCreater.dat");
+		ActivityController<? extends Activity> preview = Flow.newComicScreen(Flow.home(), 0);
+		File saved = new File(preview.get().getFilesDir(), "ComicCreater.dat");
 
 		Flow.touchArea((ComicPreviewActivity) preview.get(), 1);
 		preview.pause().saveInstanceState(new Bundle()).stop();
