@@ -112,14 +112,14 @@ public class ComicPreviewTest {
 		Rect band = comic.layoutInfo[0][0];
 
 		comic.editTitlePreview(Flow.common(), "A very long title that cannot fit the band at all");
-		int[] wide = inkSpan(comic.titlePreview);
-		assertTrue(wide[1] - wide[0] <= band.width() - 40);
-		assertTrue(wide[1] - wide[0] > band.width() - 80);
+		Rect wide = ink(comic.titlePreview);
+		assertTrue(wide.width() + 1 <= band.width() - 40);
+		assertTrue(wide.width() + 1 > band.width() - 80);
 
 		comic.editTitlePreview(Flow.common(), "Ab");
-		int[] narrow = inkSpan(comic.titlePreview);
-		assertTrue(narrow[1] - narrow[0] < band.width() / 4);
-		assertTrue(inkHeight(comic.titlePreview) > 38);
+		Rect narrow = ink(comic.titlePreview);
+		assertTrue(narrow.width() + 1 < band.width() / 4);
+		assertTrue(narrow.height() + 1 > 38);
 	}
 
 	@Test
@@ -214,30 +214,17 @@ public class ComicPreviewTest {
 		return dark;
 	}
 
-	private static int[] inkSpan(Bitmap bitmap) {
-		int left = bitmap.getWidth(), right = -1;
+	/** The bounds of the drawn pixels in the top 200 rows, where the title band lies. */
+	private static Rect ink(Bitmap bitmap) {
+		Rect ink = new Rect(bitmap.getWidth(), 200, -1, -1);
 		for (int y = 0; y < 200; y++) {
 			for (int x = 0; x < bitmap.getWidth(); x++) {
 				if (Color.alpha(bitmap.getPixel(x, y)) > 0) {
-					left = Math.min(left, x);
-					right = Math.max(right, x);
+					ink.set(Math.min(ink.left, x), Math.min(ink.top, y), Math.max(ink.right, x), Math.max(ink.bottom, y));
 				}
 			}
 		}
-		return new int[] {left, right + 1};
-	}
-
-	private static int inkHeight(Bitmap bitmap) {
-		int top = 200, bottom = -1;
-		for (int y = 0; y < 200; y++) {
-			for (int x = 0; x < bitmap.getWidth(); x++) {
-				if (Color.alpha(bitmap.getPixel(x, y)) > 0) {
-					top = Math.min(top, y);
-					bottom = Math.max(bottom, y);
-				}
-			}
-		}
-		return bottom + 1 - top;
+		return ink;
 	}
 
 	static Bitmap decode(File png) throws Exception {

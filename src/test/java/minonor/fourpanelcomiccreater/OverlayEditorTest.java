@@ -51,9 +51,7 @@ public class OverlayEditorTest {
 	public void changeBalloonKeepsItsPlaceAddBalloonCommitsAndAddTextOpensVerticalTextOverIt() {
 		EditSegmentActivity panel = Flow.editPanel(Flow.newComic(Flow.home(), 0), 2);
 		ComicCreater comic = Flow.common().comicCreater;
-		Flow.tap(panel.findViewById(R.id.selectBalloon));
-		Flow.pick((GridView) Flow.dialog().findViewById(R.id.balloonGrid), 0);
-		EditBalloonActivity editor = Flow.next(panel);
+		EditBalloonActivity editor = overlay(panel, R.id.selectBalloon, R.id.balloonGrid, 0);
 		View view = editor.findViewById(R.id.editBalloonPreviewImage);
 		Flow.drag(view, 10, 10, -50, 10);
 
@@ -85,9 +83,7 @@ public class OverlayEditorTest {
 		EditSegmentActivity panel = Flow.editPanel(Flow.newComic(Flow.home(), 0), 3);
 		ComicCreater comic = Flow.common().comicCreater;
 		Bitmap before = comic.editSegmentPreview.copy(Bitmap.Config.ARGB_8888, false);
-		Flow.tap(panel.findViewById(R.id.selectBalloon));
-		Flow.pick((GridView) Flow.dialog().findViewById(R.id.balloonGrid), 4);
-		EditBalloonActivity editor = Flow.next(panel);
+		EditBalloonActivity editor = overlay(panel, R.id.selectBalloon, R.id.balloonGrid, 4);
 		editor.onBackPressed();
 		Flow.press("Cancel");
 		assertTrue(!editor.isFinishing());
@@ -174,9 +170,7 @@ public class OverlayEditorTest {
 		Flow.assertSameAsOnScreen(shown, comic.editSegmentPreview, 60, chosen);
 
 		Bitmap before = comic.editSegmentPreview.copy(Bitmap.Config.ARGB_8888, false);
-		Flow.tap(panel.findViewById(R.id.selectSE));
-		Flow.pick((GridView) Flow.dialog().findViewById(R.id.onoGrid), 2);
-		editor = Flow.next(panel);
+		editor = overlay(panel, R.id.selectSE, R.id.onoGrid, 2);
 		editor.onBackPressed();
 		Flow.press("Accept");
 		assertTrue(Flow.next(editor) instanceof EditSegmentActivity);
@@ -221,9 +215,7 @@ public class OverlayEditorTest {
 		EditStampActivity stamp = openStamp();
 		EditOnoImageView stampView = (EditOnoImageView) stamp.findViewById(R.id.editOnoPreviewImage);
 		EditSegmentActivity panel = Flow.editPanel(Flow.newComic(Flow.home(), 0), 2);
-		Flow.tap(panel.findViewById(R.id.selectSE));
-		Flow.pick((GridView) Flow.dialog().findViewById(R.id.onoGrid), 0);
-		EditOnoActivity ono = Flow.next(panel);
+		EditOnoActivity ono = overlay(panel, R.id.selectSE, R.id.onoGrid, 0);
 		EditOnoImageView onoView = (EditOnoImageView) ono.findViewById(R.id.editOnoPreviewImage);
 		for (int[] pair : expected) {
 			((SeekBar) stamp.findViewById(R.id.RotateSeekBar)).setProgress(pair[0]);
@@ -237,9 +229,7 @@ public class OverlayEditorTest {
 	public void balloonBurnInReplaysTurnsAndFlipsInTheirOrder() {
 		EditSegmentActivity panel = Flow.editPanel(Flow.newComic(Flow.home(), 3), 2);
 		ComicCreater comic = Flow.common().comicCreater;
-		Flow.tap(panel.findViewById(R.id.selectBalloon));
-		Flow.pick((GridView) Flow.dialog().findViewById(R.id.balloonGrid), 0);
-		EditBalloonActivity editor = Flow.next(panel);
+		EditBalloonActivity editor = overlay(panel, R.id.selectBalloon, R.id.balloonGrid, 0);
 		comic.photo = Flow.halves(90, 60);
 		EditBalloonImageView view = (EditBalloonImageView) editor.findViewById(R.id.editBalloonPreviewImage);
 		view.resetEditMatrix(view.getWidth(), view.getHeight());
@@ -257,8 +247,13 @@ public class OverlayEditorTest {
 
 	private static EditStampActivity openStamp() {
 		EditSegmentActivity panel = Flow.editPanel(Flow.newComic(Flow.home(), 0), 1);
-		Flow.tap(panel.findViewById(R.id.selectSymbol));
-		Flow.pick((GridView) Flow.dialog().findViewById(R.id.stampGrid), 0);
+		return overlay(panel, R.id.selectSymbol, R.id.stampGrid, 0);
+	}
+
+	/** Presses a button of the panel editor and picks the image at that position of its grid. */
+	private static <T extends android.app.Activity> T overlay(EditSegmentActivity panel, int button, int grid, int position) {
+		Flow.tap(panel.findViewById(button));
+		Flow.pick((GridView) Flow.dialog().findViewById(grid), position);
 		return Flow.next(panel);
 	}
 
