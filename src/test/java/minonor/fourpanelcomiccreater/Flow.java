@@ -25,6 +25,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
+import com.squareup.picasso.Picasso;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,9 +48,24 @@ final class Flow {
 	}
 
 	static MainActivity home() {
+		freshPicasso();
 		Activity any = Robolectric.buildActivity(Activity.class).get();
 		Intent launch = any.getPackageManager().getLaunchIntentForPackage(any.getPackageName());
 		return (MainActivity) show(launch).get();
+	}
+
+	/**
+	 * A new process gets a new Picasso. The sandbox keeps the old one, whose dispatcher may hold a
+	 * batch timed on the last test's clock and so would never deliver on this one's.
+	 */
+	private static void freshPicasso() {
+		try {
+			Field singleton = Picasso.class.getDeclaredField("singleton");
+			singleton.setAccessible(true);
+			singleton.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Starts the screen for an intent the app sent and gives it window focus. */
