@@ -48,16 +48,22 @@ public class ActivityUtility {
                 String file = context.getFilesDir().toString() + File.separator + zipEntry.getName();
                 Log.d("path", file);
 
-                // A file left partly written by an earlier failed run also counts as existing and
-                // is skipped.
+                // A file left partly written by an earlier run that was killed mid-copy also counts
+                // as existing and is skipped; a failed copy removes its partial file.
                 if(!existFile(file)) {
                     Log.d("fontFile", "not exist");
                     FileOutputStream fileOutputStream = new FileOutputStream(file, false);
 
                     // read returns -1 at the end of the current entry, not of the whole archive,
                     // so this copies exactly one entry.
-                    while((size = zipInputStream.read(buffer, 0, buffer.length)) > -1) {
-                        fileOutputStream.write(buffer, 0, size);
+                    try {
+                        while((size = zipInputStream.read(buffer, 0, buffer.length)) > -1) {
+                            fileOutputStream.write(buffer, 0, size);
+                        }
+                    } catch (Exception e) {
+                        fileOutputStream.close();
+                        new File(file).delete();
+                        throw e;
                     }
 
                     fileOutputStream.close();

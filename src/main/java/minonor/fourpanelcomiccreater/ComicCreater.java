@@ -758,7 +758,7 @@ public class ComicCreater extends FileSerializableBase {
 		
 		layoutInfo[1][0] = new Rect(58, 28,1248, 128);
 		layoutInfo[1][1] = new Rect(58,158, 638, 518);
-		layoutInfo[1][2] = new Rect(669,158, 1248, 518);
+		layoutInfo[1][2] = new Rect(668,158, 1248, 518);
 		layoutInfo[1][3] = new Rect(58,548,  638, 908);
 		layoutInfo[1][4] = new Rect(668,548, 1248, 908);
 		

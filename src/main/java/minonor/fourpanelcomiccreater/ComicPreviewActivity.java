@@ -410,6 +410,7 @@ public class ComicPreviewActivity extends ActionBarActivity implements
 		}
 
 		final CustomAdapter customAdapter = new CustomAdapter(this, 0, objects);
+		final int fontTypeBefore = common.comicCreater.fontType;
 		customAdapter.initCommon(common);
 		listView.setAdapter(customAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -452,6 +453,7 @@ public class ComicPreviewActivity extends ActionBarActivity implements
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				common.comicCreater.fontType = fontTypeBefore;
 				dialog.dismiss();
 				objects.clear();
 				customAdapter.clear();

@@ -200,9 +200,8 @@ public class EditOnoActivity extends ActionBarActivity {
                         break;
                     case MotionEvent.ACTION_UP:
                         cbL.setBackgroundColor(getResources().getColor(R.color.White));
-                        // The list of choices is filled lazily the first time the picker opens,
-                        // and only when balloonData is null.
-                        if (common.comicCreater.balloonData == null) {
+                        // The list of choices is filled lazily the first time the picker opens.
+                        if (common.comicCreater.onoData == null) {
                             common.comicCreater.setOnoData();
                         }
                         changeOno();

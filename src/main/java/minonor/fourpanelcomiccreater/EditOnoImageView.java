@@ -303,9 +303,8 @@ public class EditOnoImageView extends ImageView implements View.OnTouchListener 
 
 	public void actionSize(int scale) {
 		this.scale += scale;
-		// Scale is a percentage; a result below zero is clamped to 1, while exactly 0 is left as
-		// is.
-		if (this.scale < 0)
+		// Scale is a percentage; a result of zero or below is clamped to 1.
+		if (this.scale <= 0)
 			this.scale = 1;
 		super.invalidate();
 	}

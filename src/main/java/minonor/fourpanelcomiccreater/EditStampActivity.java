@@ -188,7 +188,7 @@ public class EditStampActivity extends ActionBarActivity {
                         changeOnoLayout.setBackgroundColor(getResources().getColor(R.color.White));
                         // stampData is filled lazily. It must exist before changeOno builds its
                         // grid adapter from it.
-                        if(common.comicCreater.balloonData==null)common.comicCreater.setStampData();
+                        if(common.comicCreater.stampData==null)common.comicCreater.setStampData();
                         changeOno();
                         break;
                 }

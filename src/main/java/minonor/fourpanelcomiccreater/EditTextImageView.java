@@ -205,8 +205,9 @@ public class EditTextImageView extends ImageView implements View.OnTouchListener
             // For two lines of height 60 the height is 60*2 + 20*1 + 75 = 215.
             textBitmap = Bitmap.createBitmap((int) Math.ceil(textPaint.measureText(text[maxCharIndex])) + boxPadding, getTextHeight() * text.length + lineSpace * (text.length - 1) + boxPadding, Bitmap.Config.ARGB_8888);
         } else {
-            // Vertical text swaps the two dimensions: the lines become columns.
-            textBitmap = Bitmap.createBitmap(getTextHeight() * text.length + lineSpace * (text.length - 1) + boxPadding, (int) Math.ceil(textPaint.measureText(text[maxCharIndex])) + boxPadding, Bitmap.Config.ARGB_8888);
+            // Vertical text swaps the two dimensions: the lines become columns, and a column is
+            // as long as its characters' steps, half the font spacing per SJIS byte.
+            textBitmap = Bitmap.createBitmap(getTextHeight() * text.length + lineSpace * (text.length - 1) + boxPadding, (int) Math.ceil(textPaint.getFontSpacing() * maxCharNum / 2) + boxPadding, Bitmap.Config.ARGB_8888);
         }
         Canvas box = new Canvas(textBitmap);
 
@@ -218,12 +219,14 @@ public class EditTextImageView extends ImageView implements View.OnTouchListener
             // centred on the box.
             fixScaleX = (textBitmap.getWidth() - clickView.getWidth()) / 2;
         } else {
+            clickView.setScaleX(1);
             fixScaleX = 0;
         }
         if (textBitmap.getHeight() > editViewHeight) {
             clickView.setScaleY((float) textBitmap.getHeight() / clickView.getHeight());
             fixScaleY = (textBitmap.getHeight() - clickView.getHeight()) / 2;
         } else {
+            clickView.setScaleY(1);
             fixScaleY = 0;
         }
 
@@ -505,7 +508,7 @@ public class EditTextImageView extends ImageView implements View.OnTouchListener
         if (direction == 0) {
             textBitmap = Bitmap.createBitmap((int) Math.ceil(textPaint.measureText(text[maxCharIndex])) + boxPadding, getTextHeight() * text.length + lineSpace * (text.length - 1) + boxPadding, Bitmap.Config.ARGB_8888);
         } else {
-            textBitmap = Bitmap.createBitmap(getTextHeight() * text.length + lineSpace * (text.length - 1) + boxPadding, (int) Math.ceil(textPaint.measureText(text[maxCharIndex])) + boxPadding, Bitmap.Config.ARGB_8888);
+            textBitmap = Bitmap.createBitmap(getTextHeight() * text.length + lineSpace * (text.length - 1) + boxPadding, (int) Math.ceil(textPaint.getFontSpacing() * maxCharNum / 2) + boxPadding, Bitmap.Config.ARGB_8888);
         }
         Canvas box = new Canvas(textBitmap);
 

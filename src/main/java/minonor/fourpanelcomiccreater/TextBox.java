@@ -88,6 +88,7 @@ public class TextBox extends EditText implements TextWatcher {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
 		if (required) {
 
 			Bitmap textBoxImage = null;

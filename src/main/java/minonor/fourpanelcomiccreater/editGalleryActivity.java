@@ -351,8 +351,8 @@ public class editGalleryActivity extends ActionBarActivity {
 				eg.fixCenter(src ,common.comicCreater.photo);
 				common.comicCreater.photo.recycle();
 				common.comicCreater.photo = null;
-				// The decoded bitmap is copied to a mutable ARGB_8888 bitmap; in this branch the
-				// source is then recycled.
+				// The decoded bitmap is copied to a mutable ARGB_8888 bitmap and the source is then
+				// recycled.
 				common.comicCreater.photo = src.copy(Bitmap.Config.ARGB_8888, true);
 				src.recycle();
 				eg.invalidate();
@@ -364,6 +364,7 @@ public class editGalleryActivity extends ActionBarActivity {
 				common.comicCreater.photo.recycle();
 				common.comicCreater.photo = null;
 				common.comicCreater.photo = src.copy(Bitmap.Config.ARGB_8888, true);
+				src.recycle();
 				//formPhoto初期化処理
 				eg.resetEditMatrix(eg.getWidth(), eg.getHeight());
 				eg.invalidate();

@@ -71,7 +71,7 @@ public class KeepStateTest {
 		assertTrue(comic.editSegmentPreview.sameAs(panel));
 		Flow.choose(screen.get(), R.id.action_done);
 		Flow.next(screen.get());
-		assertEquals(panel.getPixel(290, 180), comic.comicPreview.getPixel(669 + 290, 158 + 180));
+		assertEquals(panel.getPixel(290, 180), comic.comicPreview.getPixel(668 + 290, 158 + 180));
 	}
 
 	@Test

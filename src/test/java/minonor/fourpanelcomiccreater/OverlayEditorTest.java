@@ -197,11 +197,11 @@ public class OverlayEditorTest {
 	}
 
 	@Test
-	public void sizeStopsAtZeroThenJumpsToOneBelowIt() {
+	public void sizeStopsAtOneAtZeroAndBelow() {
 		EditStampActivity editor = openStamp();
 		EditOnoImageView view = (EditOnoImageView) editor.findViewById(R.id.editOnoPreviewImage);
 		for (int i = 0; i < 10; i++) Flow.tap(editor.findViewById(R.id.toSmall));
-		assertEquals(0, view.getScale());
+		assertEquals(1, view.getScale());
 		Flow.tap(editor.findViewById(R.id.toSmall));
 		assertEquals(1, view.getScale());
 		Flow.tap(editor.findViewById(R.id.toBig));

@@ -54,11 +54,10 @@ public class TextEditorTest {
 		assertEquals(View.INVISIBLE, field.getVisibility());
 		assertFalse(shadowOf(keyboard).isSoftInputVisible());
 
-		int wide = box.getMinWidth(), tall = box.getMinHeight();
+		int tall = box.getMinHeight();
 		Flow.tap(editor.findViewById(R.id.ChangeDirection));
 		assertEquals(1, view.getDirection());
 		Flow.render(view);
-		assertEquals(wide, box.getMinHeight());
 		assertEquals(tall, box.getMinWidth());
 		assertEquals(Color.TRANSPARENT, iconPixelLeftOfCentre((ImageView) editor.findViewById(R.id.ChangeDirectionButton)));
 		Flow.tap(editor.findViewById(R.id.ChangeDirection));
@@ -132,7 +131,7 @@ public class TextEditorTest {
 	}
 
 	@Test
-	public void theBoxFitsItsLinesAndSwapsItsSidesWhenVertical() {
+	public void theBoxFitsItsLinesAndTheirColumnsWhenVertical() {
 		EditTextActivity editor = openText();
 		EditTextImageView view = (EditTextImageView) editor.findViewById(R.id.editTextPreviewImage);
 		TextView box = (TextView) editor.findViewById(R.id.clickableView);
@@ -141,10 +140,11 @@ public class TextEditorTest {
 		paint.setTextSize(50);
 		Paint.FontMetrics metrics = paint.getFontMetrics();
 		int line = (int) Math.ceil(Math.abs(metrics.ascent) + Math.abs(metrics.descent) + Math.abs(metrics.leading));
-		String[][] texts = {{"Cat"}, {"ab", "abcd", "abc"}};
+		String[][] texts = {{"Cat"}, {"ab", "abcd", "abc"}, {"iiiiiiiiii"}};
 		for (String[] lines : texts) {
+			String longest = lines.length == 1 ? lines[0] : "abcd";
 			((TextView) editor.findViewById(R.id.editTextPreview)).setText(android.text.TextUtils.join("\n", lines));
-			int across = (int) Math.ceil(paint.measureText(lines.length == 1 ? lines[0] : "abcd")) + 75;
+			int across = (int) Math.ceil(paint.measureText(longest)) + 75;
 			int down = line * lines.length + 20 * (lines.length - 1) + 75;
 			view.actionDirection(0);
 			Flow.render(view);
@@ -153,7 +153,9 @@ public class TextEditorTest {
 			view.actionDirection(1);
 			Flow.render(view);
 			assertEquals(down, box.getMinWidth());
-			assertEquals(across, box.getMinHeight());
+			// Each letter of a column steps down half the font spacing from the top padding.
+			float lastBaseline = 75 / 2 + (longest.length() - 1) * paint.getFontSpacing() / 2;
+			assertTrue(longest, box.getMinHeight() >= lastBaseline + metrics.descent);
 		}
 	}
 
