@@ -90,8 +90,8 @@ public class ActivityUtility {
         ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RecentTaskInfo> taskInfoList = activityManager.getRecentTasks(10,ActivityManager.RECENT_WITH_EXCLUDED);
 
-        boolean isasaa = taskInfoList.get(0).baseIntent.getComponent().getPackageName().contains("minonor.foursegmentscomiccreater");
-        return isasaa != true;
+        boolean isComicCreaterTask = taskInfoList.get(0).baseIntent.getComponent().getPackageName().contains("minonor.foursegmentscomiccreater");
+        return !isComicCreaterTask;
     }
 
     public static final void shareTextBitmap(Activity activity, String text, Bitmap  bitmap)

@@ -176,7 +176,7 @@ public class ComicFilesInfo {
 		return flag;
 	}
 
-	public void deleteComic(Context context, String title) {
+	public void deleteComic(Context context, String fileName) {
 
 		String state = Environment.getExternalStorageState();
 
@@ -186,9 +186,8 @@ public class ComicFilesInfo {
 					context.getString(R.string.sdExist),
 					Toast.LENGTH_LONG).show();
 		} else {
-			// Looks the value up among file names, not titles; if it is absent, index is -1 and
-			// get/remove below throw.
-			int index = fileNames.indexOf(title);
+			// If the file name is absent, index is -1 and get/remove below throw.
+			int index = fileNames.indexOf(fileName);
 			try {
 
 				File file = new File(Environment.getExternalStorageDirectory()

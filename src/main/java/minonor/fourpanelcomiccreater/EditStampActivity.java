@@ -44,7 +44,7 @@ public class EditStampActivity extends ActionBarActivity {
     private Common common;
     private EditOnoImageView previewImage;
     private ImageView toSmall,toBig;
-    private ImageView changeOnoButton;
+    private ImageView changeStampButton;
     private ImageView imageColor;
     private SeekBar rotateSeek;
     private boolean isActiveApp=false;
@@ -104,14 +104,14 @@ public class EditStampActivity extends ActionBarActivity {
 
         toSmall=(ImageView)findViewById(R.id.toSmallButton);
         toBig=(ImageView)findViewById(R.id.toBigButton);
-        changeOnoButton=(ImageView)findViewById(R.id.changeOnoButton);
+        changeStampButton=(ImageView)findViewById(R.id.changeOnoButton);
         imageColor=(ImageView)findViewById(R.id.changeColorButton);
 
         rotateSeek=(SeekBar)findViewById(R.id.RotateSeekBar);
 
         final LinearLayout toSmallLayout=(LinearLayout)findViewById(R.id.toSmall);
         final LinearLayout toBigLayout=(LinearLayout)findViewById(R.id.toBig);
-        final LinearLayout changeOnoLayout=(LinearLayout)findViewById(R.id.changeOno);
+        final LinearLayout changeStampLayout=(LinearLayout)findViewById(R.id.changeOno);
         final LinearLayout imageColorLayout=(LinearLayout)findViewById(R.id.changeColor);
 
         rotateSeek.setMax(360);
@@ -178,18 +178,18 @@ public class EditStampActivity extends ActionBarActivity {
                 return true;
             }
         });
-        changeOnoLayout.setOnTouchListener(new View.OnTouchListener() {
+        changeStampLayout.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent e) {
                 switch (e.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        changeOnoLayout.setBackgroundColor(getResources().getColor(R.color.activeUI));
+                        changeStampLayout.setBackgroundColor(getResources().getColor(R.color.activeUI));
                         break;
                     case MotionEvent.ACTION_UP:
-                        changeOnoLayout.setBackgroundColor(getResources().getColor(R.color.White));
-                        // stampData is filled lazily. It must exist before changeOno builds its
+                        changeStampLayout.setBackgroundColor(getResources().getColor(R.color.White));
+                        // stampData is filled lazily. It must exist before changeStamp builds its
                         // grid adapter from it.
                         if(common.comicCreater.stampData==null)common.comicCreater.setStampData();
-                        changeOno();
+                        changeStamp();
                         break;
                 }
                 return true;
@@ -230,7 +230,7 @@ public class EditStampActivity extends ActionBarActivity {
                 completeEdit();
                 break;
             case R.id.action_addPhoto:
-                showAddOnoDialog();
+                showAddStampDialog();
                 break;
             default:
                 ret= super.onOptionsItemSelected(item);
@@ -267,7 +267,7 @@ public class EditStampActivity extends ActionBarActivity {
         previewImage.setImageDrawable(null);
         ViewUtil.cleanupView(toSmall);
         ViewUtil.cleanupView(toBig);
-        ViewUtil.cleanupView(changeOnoButton);
+        ViewUtil.cleanupView(changeStampButton);
         this.isActiveApp=false;
     }
     @Override
@@ -292,7 +292,7 @@ public class EditStampActivity extends ActionBarActivity {
             Picasso.with(getApplicationContext()).load(R.drawable.sizeup)
                     .resize(toBig.getWidth(),toBig.getHeight()).centerInside().into(toBig);
             Picasso.with(getApplicationContext()).load(R.drawable.stamp)
-                    .resize(changeOnoButton.getWidth(),changeOnoButton.getHeight()).centerInside().into(changeOnoButton);
+                    .resize(changeStampButton.getWidth(),changeStampButton.getHeight()).centerInside().into(changeStampButton);
             Picasso.with(getApplicationContext()).load(R.drawable.color)
                     .resize(imageColor.getWidth(),imageColor.getHeight()).centerInside().into(imageColor);
 
@@ -312,7 +312,7 @@ public class EditStampActivity extends ActionBarActivity {
      * Opens a grid of stamps that replaces the current stamp's image in place. Position and
      * transform are kept by fixCenter.
      */
-    private void changeOno(){
+    private void changeStamp(){
         LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
         final View layout = inflater.inflate(R.layout.select_stamp_dialog,(ViewGroup)findViewById(R.id.selectStampDialog));
         final Dialog dialog=new Dialog(this);
@@ -382,10 +382,10 @@ public class EditStampActivity extends ActionBarActivity {
         dialog.show();
     }
     /**
-     * Like changeOno, but the chosen stamp is added as a new one. The current stamp is committed
+     * Like changeStamp, but the chosen stamp is added as a new one. The current stamp is committed
      * to the segment first. Here the dialog leaves 224dp of the height uncovered.
      */
-    private void showAddOnoDialog(){
+    private void showAddStampDialog(){
         LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
         final View layout = inflater.inflate(R.layout.select_stamp_dialog,(ViewGroup)findViewById(R.id.selectStampDialog));
         final Dialog dialog=new Dialog(EditStampActivity.this);
@@ -419,7 +419,7 @@ public class EditStampActivity extends ActionBarActivity {
                 ViewUtil.cleanupView(layout);
                 layoutGrid.setAdapter(null);
                 dialog.dismiss();
-                addOno(position);
+                addStamp(position);
             }
         });
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
@@ -432,7 +432,7 @@ public class EditStampActivity extends ActionBarActivity {
         });
         dialog.show();
     }
-    private void addOno(int position){
+    private void addStamp(int position){
         // Commit order matters. The history snapshot and segment update must happen while the old
         // photo is still alive, before it is recycled.
         common.addAdCount();

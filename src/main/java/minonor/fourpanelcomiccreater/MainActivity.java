@@ -81,8 +81,8 @@ public class MainActivity extends ActionBarActivity{
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				// Position maps straight into fileName because the grid adapter is built from that
 				// same list.
-				final String comicTitle = fileName.get(position);
-				deleteComicDialogShow(comicTitle);
+				final String comicFileName = fileName.get(position);
+				deleteComicDialogShow(comicFileName);
 				return true;
 			}
 		});
@@ -232,14 +232,14 @@ public class MainActivity extends ActionBarActivity{
 		dialog.show();
 	}
 
-	private void deleteComicDialogShow(final String comicTitle){
+	private void deleteComicDialogShow(final String comicFileName){
 		final com.gc.materialdesign.widgets.Dialog dialog = new com.gc.materialdesign.widgets.Dialog(this, getResources().getString(R.string.deleteExpComic), getResources().getString(R.string.deleteExpComicM));
 		dialog.setOnAcceptButtonClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// After deleting, the names are reloaded and the adapter is rebuilt so that grid
 				// positions match fileName again.
-				common.comicFilesInfo.deleteComic(MainActivity.this, comicTitle);
+				common.comicFilesInfo.deleteComic(MainActivity.this, comicFileName);
 				dialog.dismiss();
 				initNames();
 				comicGrid.setAdapter(new comicGridAdapter(MainActivity.this, R.layout.comic_grid, fileName.toArray(new String[0])));
