@@ -244,11 +244,9 @@ public class ComicPreviewActivity extends ActionBarActivity implements
 
 		// Maps from on-screen image size back to the original layout coordinates, e.g. touchX 360
 		// on a 720 px image with width 1440 gives 720.
-		float imageX = (float) ((float) orgMax * (touchX / (float) cp
-				.getImageWidth()));
-		float imageY = (float) ((float) common.comicCreater.comicInfo[common.comicCreater
-				.getLayoutType()].height() * (touchY / (float) cp
-				.getImageHeight()));
+		float imageX = orgMax * (touchX / cp.getImageWidth());
+		float imageY = common.comicCreater.comicInfo[common.comicCreater
+				.getLayoutType()].height() * (touchY / cp.getImageHeight());
 
 		int selectSegment = -1;
 

@@ -131,24 +131,24 @@ public class ComicPreviewImageView extends ImageView {
 			// the same axis setMatrix translated.
 			if (isPortrait) {
 				segment = new Rect(
-						(int) (((float) common.comicCreater.layoutInfo[common.comicCreater
-								.getLayoutType()][activeSegment].left * (float) scaleSize) + translateSize),
-						(int) (((float) common.comicCreater.layoutInfo[common.comicCreater
-								.getLayoutType()][activeSegment].top * (float) scaleSize)),
-						(int) (((float) common.comicCreater.layoutInfo[common.comicCreater
-								.getLayoutType()][activeSegment].right * (float) scaleSize) + translateSize),
-						(int) (((float) common.comicCreater.layoutInfo[common.comicCreater
-								.getLayoutType()][activeSegment].bottom * (float) scaleSize)));
+						(int) ((common.comicCreater.layoutInfo[common.comicCreater
+								.getLayoutType()][activeSegment].left * scaleSize) + translateSize),
+						(int) (common.comicCreater.layoutInfo[common.comicCreater
+								.getLayoutType()][activeSegment].top * scaleSize),
+						(int) ((common.comicCreater.layoutInfo[common.comicCreater
+								.getLayoutType()][activeSegment].right * scaleSize) + translateSize),
+						(int) (common.comicCreater.layoutInfo[common.comicCreater
+								.getLayoutType()][activeSegment].bottom * scaleSize));
 			} else {
 				segment = new Rect(
-						(int) ((float) common.comicCreater.layoutInfo[common.comicCreater
-								.getLayoutType()][activeSegment].left * (float) scaleSize),
-						(int) (((float) common.comicCreater.layoutInfo[common.comicCreater
-								.getLayoutType()][activeSegment].top * (float) scaleSize) + translateSize),
-						(int) (((float) common.comicCreater.layoutInfo[common.comicCreater
-								.getLayoutType()][activeSegment].right * (float) scaleSize)),
-						(int) (((float) common.comicCreater.layoutInfo[common.comicCreater
-								.getLayoutType()][activeSegment].bottom * (float) scaleSize) + translateSize));
+						(int) (common.comicCreater.layoutInfo[common.comicCreater
+								.getLayoutType()][activeSegment].left * scaleSize),
+						(int) ((common.comicCreater.layoutInfo[common.comicCreater
+								.getLayoutType()][activeSegment].top * scaleSize) + translateSize),
+						(int) (common.comicCreater.layoutInfo[common.comicCreater
+								.getLayoutType()][activeSegment].right * scaleSize),
+						(int) ((common.comicCreater.layoutInfo[common.comicCreater
+								.getLayoutType()][activeSegment].bottom * scaleSize) + translateSize));
 			}
 		}
 	}

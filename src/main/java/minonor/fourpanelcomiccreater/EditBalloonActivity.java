@@ -309,15 +309,13 @@ public class EditBalloonActivity extends ActionBarActivity {
 
 		WindowManager.LayoutParams wmlp = dialog.getWindow()
 				.getAttributes();
-		wmlp.width = Math.round(size.x
-				* ((float) 1));
+		wmlp.width = Math.round(size.x * 1);
 		// Dialog spans the screen width and leaves 112 dp above and below; e.g. density 2.0 and
 		// height 1920 px gives 1920 - 448 = 1472 px, offset 116 px from the top by the 58 dp y
 		// value.
-		wmlp.height = Math.round(size.y - (((float) 112 * 2)
-				* scaleDP + 0.5f));
+		wmlp.height = Math.round(size.y - (112 * 2 * scaleDP + 0.5f));
 		wmlp.gravity = Gravity.TOP;
-		wmlp.y = (int) (((float) 58 * scaleDP + 0.5f));
+		wmlp.y = (int) (58 * scaleDP + 0.5f);
 		dialog.getWindow().setAttributes(wmlp);
 
 		final GridView layoutGrid = (GridView) layout
@@ -390,12 +388,10 @@ public class EditBalloonActivity extends ActionBarActivity {
 
 		WindowManager.LayoutParams wmlp = dialog.getWindow()
 				.getAttributes();
-		wmlp.width = Math.round(size.x
-				* ((float) 1));
-		wmlp.height = Math.round(size.y - (((float) 112 * 2)
-				* scaleDP + 0.5f));
+		wmlp.width = Math.round(size.x * 1);
+		wmlp.height = Math.round(size.y - (112 * 2 * scaleDP + 0.5f));
 		wmlp.gravity = Gravity.TOP;
-		wmlp.y = (int) (((float) 58 * scaleDP + 0.5f));
+		wmlp.y = (int) (58 * scaleDP + 0.5f);
 		dialog.getWindow().setAttributes(wmlp);
 
 		final GridView layoutGrid = (GridView) layout

@@ -79,7 +79,7 @@ public class EditGalleryImageView extends ImageView implements View.OnTouchListe
 		// matrix itself. The drag offsets are already contained in the center. Needs editMatrix to
 		// exist, so setMatrix must have run.
 		editMatrix.setTranslate(centerX - (editImageWidth/2), centerY - (editImageHeight/2));
-		editMatrix.postScale(scale / (float)100, scale / (float)100, centerX, centerY);
+		editMatrix.postScale(scale / 100.0f, scale / 100.0f, centerX, centerY);
 		for(int val : FRHistory) doFRfromSerial(val);
 	}
 	
@@ -159,8 +159,8 @@ public class EditGalleryImageView extends ImageView implements View.OnTouchListe
 			int editImageHeight = common.comicCreater.photo.getHeight();
 			editViewWidth = viewWidth;
 			editViewHeight = viewHeight;
-			centerX = (float)(viewWidth / 2);
-			centerY = (float)(viewHeight / 2);
+			centerX = viewWidth / 2;
+			centerY = viewHeight / 2;
 			editMatrix.setTranslate(centerX - (editImageWidth/2), centerY - (editImageHeight/2));
 		}
 	}
@@ -171,8 +171,8 @@ public class EditGalleryImageView extends ImageView implements View.OnTouchListe
 		int editImageHeight = common.comicCreater.photo.getHeight();
 		editViewWidth = viewWidth;
 		editViewHeight = viewHeight;
-		centerX = (float)(viewWidth / 2);
-		centerY = (float)(viewHeight / 2);
+		centerX = viewWidth / 2;
+		centerY = viewHeight / 2;
 		editMatrix.setTranslate(centerX - (editImageWidth/2), centerY - (editImageHeight/2));
 		FRHistory = new ArrayList<Integer> ();
 		scale = 100;
@@ -282,7 +282,7 @@ public class EditGalleryImageView extends ImageView implements View.OnTouchListe
 		comMatrix.postTranslate(centerX, centerY);
 		// The view scale is divided by ScaleSize so the photo keeps the same size relative to the
 		// unscaled preview as it had on screen. Example: scale 150 and ScaleSize 2 gives 0.75.
-		comMatrix.postScale((float)scale/(float)100/ScaleSize, (float)scale/(float)100/ScaleSize, centerX + editImageWidth/2, centerY + editImageHeight/2);
+		comMatrix.postScale(scale / 100.0f / ScaleSize, scale / 100.0f / ScaleSize, centerX + editImageWidth/2, centerY + editImageHeight/2);
 		// Replaying FRHistory in order after the scale matters, because rotations and flips do not
 		// commute. Each step pivots on the photo center in preview coordinates.
 		for (int val : FRHistory) doFR(val, comMatrix, editImageWidth, editImageHeight);

@@ -134,10 +134,7 @@ public class EditOnoImageView extends ImageView implements View.OnTouchListener 
 	public boolean onTouch(View v, MotionEvent e) {
 
 		// イベント取得
-		int action = e.getAction();
-		int action2 = action & MotionEvent.ACTION_MASK;
-
-		return onTouchDragEvent(e, action2);
+		return onTouchDragEvent(e, e.getAction() & MotionEvent.ACTION_MASK);
 	}
 
 	@Override

@@ -336,7 +336,7 @@ public class MainActivity extends ActionBarActivity{
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			int data = (Integer) getItem(position);
+			int data = getItem(position);
 			Picasso.with(getApplicationContext()).load(data).into(holder.imageView);
 
 			return convertView;
@@ -375,7 +375,7 @@ public class MainActivity extends ActionBarActivity{
 				holder = (comicViewHolder) convertView.getTag();
 			}
 
-			String fileName = (String) getItem(position);
+			String fileName = getItem(position);
 			Picasso.with(getApplicationContext())
 					.load(new File(common.comicFilesInfo.getDirectoryPath() + fileName))
 					.into(holder.imageView);
