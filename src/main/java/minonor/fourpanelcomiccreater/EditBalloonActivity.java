@@ -75,13 +75,13 @@ public class EditBalloonActivity extends ActionBarActivity {
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
 				switch (errorCode) {
-					case 0:
+					case AdRequest.ERROR_CODE_INTERNAL_ERROR:
 						break;
-					case 1:
+					case AdRequest.ERROR_CODE_INVALID_REQUEST:
 						break;
-					case 2:
+					case AdRequest.ERROR_CODE_NETWORK_ERROR:
 						break;
-					case 3:
+					case AdRequest.ERROR_CODE_NO_FILL:
 						break;
 					default:
 						break;

@@ -50,8 +50,7 @@ public class EditOnoImageView extends ImageView implements View.OnTouchListener 
 		this.offsetY = 0;
 		this.scale = 100;
 		this.rotate = 0;
-		// -16777216 is opaque black, the default text color.
-		this.color = -16777216;
+		this.color = Color.BLACK;
 		this.setTouchListener(context);
 	}
 
@@ -63,7 +62,7 @@ public class EditOnoImageView extends ImageView implements View.OnTouchListener 
 		this.offsetY = 0;
 		this.scale = 100;
 		this.rotate = 0;
-		this.color = -16777216;
+		this.color = Color.BLACK;
 		this.setTouchListener(context);
 	}
 
@@ -75,7 +74,7 @@ public class EditOnoImageView extends ImageView implements View.OnTouchListener 
 		this.offsetY = 0;
 		this.scale = 100;
 		this.rotate = 0;
-		this.color = -16777216;
+		this.color = Color.BLACK;
 		this.setTouchListener(context);
 	}
 
@@ -241,7 +240,7 @@ public class EditOnoImageView extends ImageView implements View.OnTouchListener 
 		// 変数初期化
 		this.scale = 100;
 		this.rotate = 0;
-		this.color = -16777216;
+		this.color = Color.BLACK;
 	}
 
 	public void fixCenter(Bitmap cur, Bitmap pre) {
@@ -312,9 +311,9 @@ public class EditOnoImageView extends ImageView implements View.OnTouchListener 
 		int[] pixels = new int[width * height];
 		int color = newColor;
 
-		// A requested pure white is stored as 254,254,254 so the recolored pixels do not equal -1
-		// and can be recolored again later.
-		if (newColor == -1)
+		// A requested pure white is stored as 254,254,254 so the recolored pixels do not equal
+		// Color.WHITE and can be recolored again later.
+		if (newColor == Color.WHITE)
 			color = Color.rgb(254, 254, 254);
 
 		// 色を変える
@@ -324,7 +323,7 @@ public class EditOnoImageView extends ImageView implements View.OnTouchListener 
 				final int pixel = pixels[y * width + x];
 				// Only fully opaque pixels that are not pure white are recolored; transparent and
 				// white pixels keep their value.
-				if (Color.alpha(pixel) == 255 && pixel != -1)
+				if (Color.alpha(pixel) == 255 && pixel != Color.WHITE)
 					pixels[y * width + x] = color;
 			}
 		}

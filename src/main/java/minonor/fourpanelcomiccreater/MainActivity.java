@@ -188,7 +188,7 @@ public class MainActivity extends ActionBarActivity{
 		Point displaySize = new Point();
 		// Display.getSize exists only from API 13; older devices use the older width and height
 		// getters.
-		if(Build.VERSION.SDK_INT >= 13){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
 			windowDisplay.getSize(displaySize);
 		}
 		else{
