@@ -374,8 +374,8 @@ public class EditOnoImageView extends ImageView implements View.OnTouchListener 
 		// Maps the on-screen center back to segment-bitmap pixels by undoing the letterbox offset,
 		// then the ScaleSize fit, then shifting by half the photo to get its top-left. Order
 		// matters: the offset is in view pixels, so it must come off before dividing. Example:
-		// view 1080 wide, fitted width 540 gives offset 270; a center at 810 becomes (810-270)/2 =
-		// 270 when ScaleSize is 2... here ScaleSize is the view/segment ratio.
+		// view 1080 wide, fitted width 540 gives offset 270; with a ScaleSize (the view/segment
+		// ratio) of 2, a center at 810 becomes (810-270)/2 = 270.
 		Matrix comMatrix = new Matrix();
 		// This overwrites centerX and centerY, so after this call the stored center is in bitmap
 		// space, not view space.

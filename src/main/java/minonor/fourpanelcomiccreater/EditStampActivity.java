@@ -499,8 +499,7 @@ public class EditStampActivity extends ActionBarActivity {
             }
         });
         dialog.show();
-        // The text views are styled after show(), presumably because the widget builds them only
-        // when it is shown.
+        // The text views are styled after show(), once the dialog's views exist.
         dialog.getTitleTextView().setTextSize(16);
         dialog.getTitleTextView().setTextColor(this.getResources().getColor(R.color.action_bar_text));
         dialog.getTitleTextView().invalidate();
